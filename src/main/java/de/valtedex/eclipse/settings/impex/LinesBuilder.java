@@ -1,0 +1,19 @@
+package de.valtedex.eclipse.settings.impex;
+
+class LinesBuilder {
+
+    private final StringBuilder builder = new StringBuilder();
+
+    public LinesBuilder() {
+    }
+    
+    public void appendLine(String line) {
+        builder.append(String.valueOf(line) + "\r\n");
+    }
+    
+    @Override
+    public String toString() {
+        return builder.toString();
+    }
+
+}
