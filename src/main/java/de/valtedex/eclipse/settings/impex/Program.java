@@ -140,7 +140,7 @@ public class Program {
 					formatterLines, "org.eclipse.wst.jsdt.core.formatter."));
 			settings.add(new FormatterProfileConfiguration(
 					".metadata/.plugins/org.eclipse.core.runtime/.settings/org.eclipse.wst.jsdt.ui.prefs",
-					"formatting-profile.txt",
+					"formatting-profile-js.txt",
 					formatterLines, "org.eclipse.wst.jsdt.ui.formatterprofiles="));
 		}
 		
