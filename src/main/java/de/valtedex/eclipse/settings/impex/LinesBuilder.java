@@ -8,7 +8,7 @@ class LinesBuilder {
     }
     
     public void appendLine(String line) {
-        builder.append(String.valueOf(line) + "\r\n");
+        builder.append(line + "\r\n");
     }
     
     @Override

@@ -12,7 +12,7 @@ class LinesWriter {
     }
 
     public void writeLine(String line) throws IOException {
-        writer.write(String.valueOf(line) + "\r\n");
+        writer.write(line + "\r\n");
     }
     
     public void close() throws IOException {
