@@ -45,8 +45,7 @@ public class Program {
         else
             mode = null;
 
-        final boolean success = args != null && mode != null;
-        if (!success) {
+        if (mode == null) {
             System.out.println("Usage:");
             System.out.println("import <WorkspaceDirectory> <BackupDirectory>");
             System.out.println("export <WorkspaceDirectory> <BackupDirectory> <ProfileName>");
